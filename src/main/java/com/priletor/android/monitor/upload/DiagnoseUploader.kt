@@ -96,7 +96,7 @@ class DiagnoseUploader(private val diagnose: BaseSetting) : Uploader<NetworkDiag
         val start = TimeUtils.now()
         val baseDetail = DNSDetail(ArrayList(), 0L, ArrayList())
         try {
-            baseDetail.dns_server = toAddressStrings(AndroidDnsServer.getByCommand().toMutableList())
+            baseDetail.dns_server = toAddressStrings(AndroidDnsServer.getByCommand()?.toMutableList())
         } catch (e: IOException) {
             Tlog.e("%s appendNSLookUp(dns_server) exception:%s", DiagnoseUploader::class.java.simpleName, e.message)
         }

@@ -1,0 +1,3 @@
+package com.priletor.android.monitor.domain.network
+
+class NetworkHijack(var hostname: String)

@@ -1,0 +1,6 @@
+package com.priletor.android.monitor.upload
+
+interface Uploader<T> {
+
+    fun upload(t: T)
+}
