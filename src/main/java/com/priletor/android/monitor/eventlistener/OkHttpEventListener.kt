@@ -213,21 +213,20 @@ class OkHttpEventListener : EventListener() {
         // overview or exception. This check must stay ahead of the status check.
         if (contentType?.startsWith("image", true) == true) {
             val networkImage = NetworkImage("", "", 0L, "", 0L)
-            networkImage.originEvent = this.metrics.originEvent
+            networkImage.originEvent = metrics.originEvent
             Uploads.upload(networkImage)
             return
         }
 
-        val currentResponse = metrics.originEvent.getResponse()
         // Only status 200 counts as success. Any other code, including other 2xx codes and
         // redirects, is uploaded as an exception.
-        if (null != currentResponse && 200 == currentResponse.code()) {
-            Uploads.upload(this.metrics)
+        if (null != response && 200 == response.code()) {
+            Uploads.upload(metrics)
         } else {
             val exception = NetworkException("", "", "", "", 0L)
             exception.originEvent.setUrl(url)
             // With no response, the status code becomes the text "null".
-            exception.originEvent.setStatusCode(metrics.originEvent.getResponse()?.code().toString())
+            exception.originEvent.setStatusCode(response?.code().toString())
             exception.originEvent.setRequestBody(JsonUtils.bean2Json(call?.request()?.body()))
             Uploads.upload(exception)
         }
