@@ -141,9 +141,8 @@ class DiagnoseUploader(private val diagnose: BaseSetting) : Uploader<NetworkDiag
      * A null list gives an empty result, and null entries are skipped.
      */
     private fun toAddressStrings(list: List<InetAddress?>?): ArrayList<String> {
-        var addresses = ArrayList<String>()
+        val addresses = ArrayList<String>()
         if (list != null) {
-            addresses = ArrayList()
             for (address in list) {
                 if (address == null) {
                     continue
